@@ -79,6 +79,7 @@ public class MainActivity extends Activity {
 		}
 
 		setContentView(R.layout.activity_main);
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		startTime = (TextView) findViewById(R.id.startTime);
 		endTime = (TextView) findViewById(R.id.endTime);
