@@ -39,6 +39,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MainActivity extends Activity {
 
@@ -806,6 +807,7 @@ public class MainActivity extends Activity {
 
 		// "m:ss" shows minutes within the hour only. For example, 125000 ms shows "2:05".
 		SimpleDateFormat timeFormat = new SimpleDateFormat("m:ss");
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String time = timeFormat.format(d).toString();
 
 		startTime.setText(time);
@@ -824,6 +826,7 @@ public class MainActivity extends Activity {
 		}
 
 		SimpleDateFormat timeFormat = new SimpleDateFormat("m:ss");
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String time = timeFormat.format(d).toString();
 		endTime.setTextSize(15);
 		endTime.setText("-" + time);
@@ -841,12 +844,14 @@ public class MainActivity extends Activity {
 		Date d = new Date();
 		d.setTime(progress);
 		SimpleDateFormat timeFormat = new SimpleDateFormat("m:ss");
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String time = timeFormat.format(d).toString();
 		startTime.setText(time);
 
 		Date d1 = new Date();
 		d1.setTime(max - progress);
 		SimpleDateFormat timeFormat1 = new SimpleDateFormat("m:ss");
+		timeFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String time1 = timeFormat1.format(d1).toString();
 
 		endTime.setText("-" + time1);
