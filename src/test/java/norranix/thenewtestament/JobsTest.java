@@ -88,7 +88,11 @@ public class JobsTest {
 
 	@Test
 	public void job4_chapterButtonOpensThePage() throws Exception {
-		Intent picked = Phone.pick("Luke", 1);
+		StartActivity luke = Robolectric.buildActivity(StartActivity.class,
+				new Intent().putExtra("name", "Luke")).setup().get();
+		((LinearLayout) luke.findViewById(R.id.layoutId)).getChildAt(0).performClick();
+		assertTrue(luke.isFinishing());
+		Intent picked = shadowOf(luke).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), picked.getComponent().getClassName());
 		assertEquals("45", picked.getStringExtra("name"));
 		assertEquals("1", picked.getStringExtra("restarted"));
