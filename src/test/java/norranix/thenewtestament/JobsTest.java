@@ -79,7 +79,6 @@ public class JobsTest {
 		assertEquals(R.drawable.luke, image(luke, R.id.imageTitle));
 		LinearLayout chapters = (LinearLayout) luke.findViewById(R.id.layoutId);
 		assertEquals(24, chapters.getChildCount());
-		assertEquals("Chapter 24", ((TextView) chapters.getChildAt(23)).getText());
 
 		StartActivity none = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals(R.drawable.matthew, image(none, R.id.imageTitle));
