@@ -300,8 +300,7 @@ public class MainActivity extends Activity {
 	public void onPause() {
 
 		super.onPause();
-		// Unlike the nextChapter listener, this one advances on every completion without checking
-		// seekbar progress against the duration.
+		// Like the nextChapter listener, this one advances on every completion.
 		mp.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
@@ -725,13 +724,12 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// Progress equals the duration only when the last tick saw the track end.
-				// Otherwise no advance happens, and on the last chapter the player stops.
-				if (i == numberOfFiles && seekbar.getProgress() == mp.getDuration()) {
+				// The chapter has ended: the next one follows, and on the last chapter the player stops.
+				if (i == numberOfFiles) {
 					stop();
 				}
 				boolean playNext = false;
-				if (i < numberOfFiles && seekbar.getProgress() == mp.getDuration()) {
+				if (i < numberOfFiles) {
 					i++;
 					filePath = "<img src=\"" + i + ".png\"  width=\"100%\"/>";
 					myWebView.loadDataWithBaseURL("file:///android_asset/",

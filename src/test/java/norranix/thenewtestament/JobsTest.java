@@ -162,8 +162,7 @@ public class JobsTest {
 	public void job8_theNextChapterPlaysWhenOneEnds() {
 		MainActivity main = Phone.open("Luke", 1).get();
 		main.findViewById(R.id.matthew_Button).performClick();
-		// the thumb dragged to the end, so the last tick has seen the track end
-		drag(MainActivity.seekbar, Phone.LENGTH);
+		idleSeconds(Phone.LENGTH / 1000 + 1);
 
 		assertEquals("<img src=\"46.png\"  width=\"100%\"/>", page(main));
 		assertEquals("Luke - Chapter 2", text(main, R.id.titel));
