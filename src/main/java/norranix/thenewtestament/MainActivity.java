@@ -691,6 +691,8 @@ public class MainActivity extends Activity {
 
 				AlertDialog alert = builder.create();
 				alert.show();
+				// The dialog's choice decides, so the key is not handed on to close the screen.
+				return true;
 			} else {
 				Intent nextScreen = new Intent(getApplicationContext(),
 						StartActivity.class);

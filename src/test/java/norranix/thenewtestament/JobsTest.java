@@ -195,6 +195,7 @@ public class JobsTest {
 		MainActivity playing = Phone.open("Mark", 3).get();
 		playing.findViewById(R.id.matthew_Button).performClick();
 		backKey(playing);
+		assertFalse(playing.isFinishing());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Continue playing in background?", shadowOf(ask).getTitle());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -353,7 +354,8 @@ public class JobsTest {
 	}
 
 	static void backKey(Activity screen) {
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Moves the thumb to the progress, then lets go of it there, as a finger does. */
