@@ -529,6 +529,7 @@ public class MainActivity extends Activity {
 				Toast toast = Toast.makeText(context, text, duration);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
+				return;
 			}
 
 			String ns = Context.NOTIFICATION_SERVICE;

@@ -1,10 +1,12 @@
 package norranix.thenewtestament;
 
 import static norranix.thenewtestament.JobsTest.image;
+import static norranix.thenewtestament.JobsTest.notifications;
 import static norranix.thenewtestament.JobsTest.page;
 import static norranix.thenewtestament.JobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -107,6 +109,7 @@ public class RulesTest {
 		assertEquals("0:00", text(main, R.id.startTime));
 		assertEquals("-0:00", text(main, R.id.endTime));
 		assertFalse(MainActivity.seekbar.isEnabled());
+		assertNull(notifications().getNotification(1933));
 	}
 
 	@Test
