@@ -281,8 +281,6 @@ public class MainActivity extends Activity {
 	public void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
 
-		onDestroy();
-
 		bundle.putInt("gem_i", i);
 		bundle.putString("gem_name", name);
 		bundle.putString("gem_filePath", filePath);
@@ -424,6 +422,16 @@ public class MainActivity extends Activity {
 		}
 
 		titel.setText(getChapterName(i));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The listener registered in onCreate goes with this screen, so a screen made after a
+		// configuration change is the only one that answers calls.
+		TelephonyManager mgr = (TelephonyManager) this
+				.getSystemService(TELEPHONY_SERVICE);
+		mgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -171,7 +172,8 @@ public class JobsTest {
 
 	@Test
 	public void job9_aCallPausesPlaybackAndItsEndResumesIt() {
-		MainActivity main = Phone.open("Luke", 1).get();
+		ActivityController<MainActivity> screen = Phone.open("Luke", 1);
+		MainActivity main = screen.get();
 		main.findViewById(R.id.matthew_Button).performClick();
 		TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -183,6 +185,19 @@ public class JobsTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertStreaming(45);
+
+		// turned, then moved on: only the screen now shown takes the call
+		screen.recreate().get().findViewById(R.id.forward_button).performClick();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertStreaming(46);
+
+		// in the background, a call still pauses playback
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(MainActivity.isPlay());
 	}
 
 	@Test
