@@ -321,9 +321,9 @@ public class MainActivity extends Activity {
 				SimpleDateFormat timeFormat_dura = new SimpleDateFormat("m:ss");
 				String time_dura = timeFormat_dura.format(d_dura).toString();
 
-				if (i == numberOfFiles && time_curr.equals(time_dura)
-						&& mp.isPlaying()) {
+				if (i == numberOfFiles && time_curr.equals(time_dura)) {
 					stop();
+					return;
 				}
 				boolean playNext = true;
 				i++;
