@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 	private int i = 1;
 	private ProgressBar wait;
 	private final Handler handler = new Handler();
-	private Runnable notification = null;
+	private Runnable progressUpdater = null;
 	static Notification minNotification;
 	static NotificationManager notificationManager;
 	static boolean forward_prev = false;
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 		bundle.putString("gem_filePath", filePath);
 
 		// Stops the one-second progress updates scheduled by startPlayProgressUpdater.
-		handler.removeCallbacks(notification);
+		handler.removeCallbacks(progressUpdater);
 
 		bundle.putString("gem_startTime", startTime.getText().toString());
 		bundle.putString("gem_endTime", endTime.getText().toString());
@@ -310,10 +310,10 @@ public class MainActivity extends Activity {
 				startTime.setText("0:00");
 
 				Date d_curr = new Date();
-				d_curr.setTime(mp.getDuration());
+				d_curr.setTime(mp.getCurrentPosition());
 
 				Date d_dura = new Date();
-				d_dura.setTime(mp.getCurrentPosition());
+				d_dura.setTime(mp.getDuration());
 
 				SimpleDateFormat timeFormat_curr = new SimpleDateFormat("m:ss");
 				String time_curr = timeFormat_curr.format(d_curr).toString();
@@ -634,17 +634,17 @@ public class MainActivity extends Activity {
 
 			seekbar.setProgress(mp.getCurrentPosition());
 
-			if (notification == null) {
-				notification = new Runnable() {
+			if (progressUpdater == null) {
+				progressUpdater = new Runnable() {
 					public void run() {
 						startPlayProgressUpdater();
 					}
 				};
 			}
-			// The same Runnable is reused so handler.removeCallbacks(notification) can cancel it.
+			// The same Runnable is reused so handler.removeCallbacks(progressUpdater) can cancel it.
 			// It only reschedules itself while playing, so once playback stops the one-second loop
 			// ends and must be restarted by a caller.
-			handler.postDelayed(notification, 1000);
+			handler.postDelayed(progressUpdater, 1000);
 
 			getStartTimeString();
 			getSlutTimeString();
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Clears the flag so the next onResume takes the chapter from the starting intent again.
 	 */
-	public static void forward_prev() {
+	public static void clearForwardPrev() {
 		forward_prev = false;
 	}
 

@@ -199,7 +199,7 @@ public class StartActivity extends Activity {
 					nextScreen.putExtra("fromStartActivity", true);
 
 					startActivity(nextScreen);
-					MainActivity.forward_prev();
+					MainActivity.clearForwardPrev();
 					finish();
 
 				}
