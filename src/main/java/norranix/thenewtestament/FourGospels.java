@@ -28,16 +28,16 @@ public class FourGospels extends Activity {
 		setContentView(R.layout.activity_four_gospels);
 
 		// Locate the button in activity_four_gospels.xml
-		matthew = (ImageButton) findViewById(R.id.matthew_Button);
+		matthew = findViewById(R.id.matthew_Button);
 
 		// Locate the button in activity_four_gospels.xml
-		mark = (ImageButton) findViewById(R.id.mark);
+		mark = findViewById(R.id.mark);
 
 		// Locate the button in activity_four_gospels.xml
-		luke = (ImageButton) findViewById(R.id.luke_Button);
+		luke = findViewById(R.id.luke_Button);
 
 		// Locate the button in activity_four_gospels.xml
-		john = (ImageButton) findViewById(R.id.john_Button);
+		john = findViewById(R.id.john_Button);
 
 		// Capture button clicks
 		matthew.setOnClickListener(new View.OnClickListener() {

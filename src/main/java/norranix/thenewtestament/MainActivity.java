@@ -82,16 +82,16 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		startTime = (TextView) findViewById(R.id.startTime);
-		endTime = (TextView) findViewById(R.id.endTime);
-		seekbar = (SeekBar) findViewById(R.id.seekBar1);
-		play = (ImageButton) findViewById(R.id.matthew_Button);
-		wait = (ProgressBar) findViewById(R.id.progressBar1);
+		startTime = findViewById(R.id.startTime);
+		endTime = findViewById(R.id.endTime);
+		seekbar = findViewById(R.id.seekBar1);
+		play = findViewById(R.id.matthew_Button);
+		wait = findViewById(R.id.progressBar1);
 
-		forward = (ImageButton) findViewById(R.id.forward_button);
-		reverse = (ImageButton) findViewById(R.id.reverse_button);
+		forward = findViewById(R.id.forward_button);
+		reverse = findViewById(R.id.reverse_button);
 
-		titel = (TextView) findViewById(R.id.titel);
+		titel = findViewById(R.id.titel);
 
 		startPlayProgressUpdater();
 
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 			play.setImageResource(R.drawable.play_button);
 		}
 
-		myWebView = (WebView) findViewById(R.id.webView1);
+		myWebView = findViewById(R.id.webView1);
 		WebSettings settings = myWebView.getSettings();
 		settings.setBuiltInZoomControls(true);
 		settings.setSupportZoom(true);
@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		back = (ImageButton) findViewById(R.id.mark);
+		back = findViewById(R.id.mark);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

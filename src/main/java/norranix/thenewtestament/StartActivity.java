@@ -42,7 +42,7 @@ public class StartActivity extends Activity {
 			setButtons();
 		}
 
-		imageNu = (ImageView) findViewById(R.id.imageTitle);
+		imageNu = findViewById(R.id.imageTitle);
 
 		if (name.equals("Matthew")) {
 
@@ -176,7 +176,7 @@ public class StartActivity extends Activity {
 			btn.setTypeface(null, Typeface.BOLD);
 			btn.setPadding(0, 10, 0, 10);
 
-			LinearLayout linear = (LinearLayout) findViewById(R.id.layoutId);
+			LinearLayout linear = findViewById(R.id.layoutId);
 			// ADDING PADDING - TOP MANUALLY!!
 			linear.setPadding(0, 40, 0, 0);
 			linear.addView(btn);
