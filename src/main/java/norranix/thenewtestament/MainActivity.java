@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
 					gospelName = "Mark";
 				} else if (Integer.parseInt(name) <= 68) {
 					gospelName = "Luke";
-				} else if (Integer.parseInt(name) <= 89) {
+				} else if (Integer.parseInt(name) <= numberOfFiles) {
 					gospelName = "John";
 				}
 
@@ -715,7 +715,7 @@ public class MainActivity extends Activity {
 					gospelName = "Mark";
 				} else if (Integer.parseInt(name) <= 68) {
 					gospelName = "Luke";
-				} else if (Integer.parseInt(name) <= 89) {
+				} else if (Integer.parseInt(name) <= numberOfFiles) {
 					gospelName = "John";
 				}
 
@@ -789,7 +789,7 @@ public class MainActivity extends Activity {
 			s = "Mark - Chapter " + (i - 28);
 		} else if (i > 44 && i <= 68) {
 			s = "Luke - Chapter " + (i - 44);
-		} else if (i > 68 && i <= 89) {
+		} else if (i > 68 && i <= numberOfFiles) {
 			s = "John - Chapter " + (i - 68);
 		}
 		return s;
