@@ -265,7 +265,7 @@ public class MainActivity extends Activity {
 		if (restarted.equals("1")) {
 			setIntent(intent);
 		}
-	};
+	}
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -665,7 +665,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// While audio plays, the user may move the task to the background and keep listening.
 			// Otherwise the screen goes back to StartActivity.
