@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start in its host here, Robolectric: the manifest's launch intent picks the activity,
- * which goes through create, start and resume; what its screen shows is printed. Job 1's test.
+ * which goes through create, start and resume; what its screen shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

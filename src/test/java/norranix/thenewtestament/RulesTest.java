@@ -1,9 +1,9 @@
 package norranix.thenewtestament;
 
-import static norranix.thenewtestament.JobsTest.image;
-import static norranix.thenewtestament.JobsTest.notifications;
-import static norranix.thenewtestament.JobsTest.page;
-import static norranix.thenewtestament.JobsTest.text;
+import static norranix.thenewtestament.ScreensTest.image;
+import static norranix.thenewtestament.ScreensTest.notifications;
+import static norranix.thenewtestament.ScreensTest.page;
+import static norranix.thenewtestament.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The rules that the jobs rest on: where each gospel begins and ends, and the error paths. */
+/** The rules that the screens rest on: where each gospel begins and ends, and the error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** One test for each job in JOBS.md, numbered as there; job 1 is AppStartTest. */
+/** What the screens do for the user, one test for each thing; the start is in AppStartTest. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ScreensTest {
 
 	@Before
 	public void setUp() {
@@ -63,7 +63,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job2_gospelButtonStartsItsChapterList() {
+	public void gospelButtonStartsItsChapterList() {
 		FourGospels gospels = Robolectric.buildActivity(FourGospels.class).setup().get();
 		gospels.findViewById(R.id.luke_Button).performClick();
 
@@ -74,7 +74,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job3_chapterListShowsTheGospelAndItsChapters() {
+	public void chapterListShowsTheGospelAndItsChapters() {
 		StartActivity luke = Robolectric.buildActivity(StartActivity.class,
 				new Intent().putExtra("name", "Luke")).setup().get();
 		assertEquals(R.drawable.luke, image(luke, R.id.imageTitle));
@@ -87,7 +87,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job4_chapterButtonOpensThePage() throws Exception {
+	public void chapterButtonOpensThePage() throws Exception {
 		StartActivity luke = Robolectric.buildActivity(StartActivity.class,
 				new Intent().putExtra("name", "Luke")).setup().get();
 		((LinearLayout) luke.findViewById(R.id.layoutId)).getChildAt(0).performClick();
@@ -106,7 +106,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job5_nextAndPreviousMoveTheChapterAndStreamIt() {
+	public void nextAndPreviousMoveTheChapterAndStreamIt() {
 		MainActivity main = Phone.open("Luke", 1).get();
 		main.findViewById(R.id.matthew_Button).performClick();
 
@@ -123,7 +123,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job6_playStreamsAndPostsTheNotificationPauseCancelsIt() {
+	public void playStreamsAndPostsTheNotificationPauseCancelsIt() {
 		MainActivity main = Phone.open("Luke", 1).get();
 		ImageButton play = (ImageButton) main.findViewById(R.id.matthew_Button);
 		play.performClick();
@@ -142,7 +142,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job7_labelsTickAndTheSeekBarSeeks() {
+	public void labelsTickAndTheSeekBarSeeks() {
 		// a zone half an hour off the hour, as Adelaide's, must not show in the minutes
 		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Adelaide"));
 		MainActivity main = Phone.open("Luke", 1).get();
@@ -160,7 +160,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job8_theNextChapterPlaysWhenOneEnds() {
+	public void theNextChapterPlaysWhenOneEnds() {
 		MainActivity main = Phone.open("Luke", 1).get();
 		main.findViewById(R.id.matthew_Button).performClick();
 		idleSeconds(Phone.LENGTH / 1000 + 1);
@@ -171,7 +171,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job9_aCallPausesPlaybackAndItsEndResumesIt() {
+	public void aCallPausesPlaybackAndItsEndResumesIt() {
 		ActivityController<MainActivity> screen = Phone.open("Luke", 1);
 		MainActivity main = screen.get();
 		main.findViewById(R.id.matthew_Button).performClick();
@@ -201,7 +201,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job10_backOpensTheChapterListOfTheOpenedGospel() {
+	public void backOpensTheChapterListOfTheOpenedGospel() {
 		MainActivity main = Phone.open("Mark", 3).get();
 		main.findViewById(R.id.mark).performClick();
 		assertEquals("Mark", shadowOf(main).getNextStartedActivity().getStringExtra("name"));
@@ -233,7 +233,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job11_homeFromTheListsStopsPlaybackButTheBackKeyDoesNot() {
+	public void homeFromTheListsStopsPlaybackButTheBackKeyDoesNot() {
 		// a fresh process: nothing has stopped a player yet
 		MainActivity.notificationManager = null;
 		MainActivity main = Phone.open("Matthew", 1).get();
@@ -257,7 +257,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job12_aChapterPickedWhilePlayingGoesToTheSameScreen() {
+	public void aChapterPickedWhilePlayingGoesToTheSameScreen() {
 		ActivityController<MainActivity> screen = Phone.open("Luke", 1);
 		MainActivity main = screen.get();
 		int made = Phone.playersMade();
@@ -277,7 +277,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job13_rotationKeepsThePlayerAndTheChapter() {
+	public void rotationKeepsThePlayerAndTheChapter() {
 		ActivityController<MainActivity> screen = Phone.open("Luke", 1);
 		screen.get().findViewById(R.id.matthew_Button).performClick();
 		screen.get().findViewById(R.id.forward_button).performClick();
@@ -294,7 +294,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job14_eachScreensMenuShowsTheAbout() {
+	public void eachScreensMenuShowsTheAbout() {
 		Activity[] screens = { Robolectric.buildActivity(FourGospels.class).setup().get(),
 				Robolectric.buildActivity(StartActivity.class).setup().get(),
 				Phone.open("John", 1).get() };
@@ -309,7 +309,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job15_urlChecksAnswerForAServerThatAnswers() throws Exception {
+	public void urlChecksAnswerForAServerThatAnswers() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/45.mp3", exchange -> {
 			exchange.sendResponseHeaders(200, 2);
